@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -80,9 +81,7 @@ public class SettingsTest {
 		MainActivity again = restart.get();
 		assertEquals("en", again.getResources().getConfiguration().locale.getLanguage());
 		String month = ((TextView) again.findViewById(R.id.tvMonth)).getText().toString();
-		assertEquals(month, again.getString(new int[] { R.string.Jan, R.string.Feb, R.string.Mar, R.string.Apr,
-				R.string.May, R.string.Jun, R.string.Jul, R.string.Aug, R.string.Sep, R.string.Okt, R.string.Nov,
-				R.string.Dec }[java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)]));
+		assertEquals(again.getString(MainActivityTest.MONTHS[LocalDate.now().getMonthValue() - 1]), month);
 
 		Configuration russian = new Configuration(again.getResources().getConfiguration());
 		russian.setLocale(new Locale("ru"));

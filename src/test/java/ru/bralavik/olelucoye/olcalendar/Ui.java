@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +47,7 @@ final class Ui {
 	}
 
 	static String date(DateOrgControl cell) {
-		return ((android.widget.TextView) cell.findViewById(R.id.tvDate)).getText().toString();
+		return ((TextView) cell.findViewById(R.id.tvDate)).getText().toString();
 	}
 
 	/** The three status marks of a cell, as colours. */
@@ -105,7 +106,7 @@ final class Ui {
 	}
 
 	static DBCal db() {
-		DBCal db = new DBCal(RuntimeEnvironment.getApplication());
+		DBCal db = new DBCal(app());
 		db.open();
 		return db;
 	}
