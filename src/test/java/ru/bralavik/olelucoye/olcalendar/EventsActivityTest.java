@@ -31,7 +31,7 @@ public class EventsActivityTest {
 	}
 
 	@Test
-	public void eventsOfADateAreAddedDeletedAndMarked() throws Exception {
+	public void eventsOfADateAreAddedDeletedAndMarked() {
 		ActivityController<MainActivity> month = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent intent = Ui.openDate(month.get(), 5, 0);
 		EventsActivity events = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
@@ -62,7 +62,7 @@ public class EventsActivityTest {
 	}
 
 	@Test
-	public void threeSlotsFillDeleteMovesLaterEventsUpAndEmptyDeleteOnlyWarns() throws Exception {
+	public void threeSlotsFillDeleteMovesLaterEventsUpAndEmptyDeleteOnlyWarns() {
 		EventsActivity events = open("7 0 2031", "7 0");
 		Ui.add(R.id.btAddDay, events, "one");
 		Ui.add(R.id.btAddDay, events, "two");

@@ -2,7 +2,6 @@ package ru.bralavik.olelucoye.olcalendar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,16 +70,10 @@ final class Ui {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, xUp, 5, 0));
 	}
 
-	/**
-	 * Android prepares a managed dialog after creating its content; Robolectric's showDialog prepares
-	 * it before, so the screen's onPrepareDialog is called again here, as Android calls it.
-	 */
-	static void add(int button, Activity activity, String text) throws Exception {
+	/** Types text into the add dialog that the button opens and presses OK. */
+	static void add(int button, Activity activity, String text) {
 		activity.findViewById(button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
-		prepare.setAccessible(true);
-		prepare.invoke(activity, 1, dialog);
 		((EditText) dialog.findViewById(R.id.etTextEvent)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

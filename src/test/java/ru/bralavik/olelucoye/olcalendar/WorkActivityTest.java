@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class WorkActivityTest {
 
 	@Test
-	public void tasksOfADateAreAddedDeletedAndMarked() throws Exception {
+	public void tasksOfADateAreAddedDeletedAndMarked() {
 		ActivityController<MainActivity> month = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent intent = Ui.openDate(month.get(), 9, 1);
 		WorkActivity work = Robolectric.buildActivity(WorkActivity.class, intent).setup().get();
