@@ -36,8 +36,7 @@ public class EventsActivityTest {
 		Intent intent = Ui.openDate(month.get(), 5, 0);
 		EventsActivity events = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
 		LocalDate date = LocalDate.now().withDayOfMonth(5);
-		assertEquals("5 " + events.getString(MainActivityTest.MONTHS[date.getMonthValue() - 1]) + " " + date.getYear(),
-				events.getTitle().toString());
+		assertEquals(Ui.title(events, 5), events.getTitle().toString());
 		assertEquals(events.getString(R.string.No_event), text(events, R.id.tvEveryEvents));
 
 		Ui.add(R.id.btAddEvery, events, "Birthday");

@@ -44,6 +44,12 @@ final class Ui {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** The title a date screen shows for a date of the current month: "day Month year". */
+	static String title(Activity screen, int date) {
+		LocalDate day = LocalDate.now().withDayOfMonth(date);
+		return date + " " + screen.getString(MainActivityTest.MONTHS[day.getMonthValue() - 1]) + " " + day.getYear();
+	}
+
 	static String date(DateOrgControl cell) {
 		return ((TextView) cell.findViewById(R.id.tvDate)).getText().toString();
 	}

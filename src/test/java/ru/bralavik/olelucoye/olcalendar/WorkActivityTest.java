@@ -25,8 +25,7 @@ public class WorkActivityTest {
 		Intent intent = Ui.openDate(month.get(), 9, 1);
 		WorkActivity work = Robolectric.buildActivity(WorkActivity.class, intent).setup().get();
 		LocalDate date = LocalDate.now().withDayOfMonth(9);
-		assertEquals("9 " + work.getString(MainActivityTest.MONTHS[date.getMonthValue() - 1]) + " " + date.getYear(),
-				work.getTitle().toString());
+		assertEquals(Ui.title(work, 9), work.getTitle().toString());
 		TextView works = work.findViewById(R.id.tvWorks);
 
 		Ui.add(R.id.btWorkAdd, work, "Shop");
