@@ -116,6 +116,13 @@ import java.util.Calendar;
 				}
 
 			}
+			cursor.close();
+		}
+
+		@Override
+		protected void onDestroy() {
+			dbcal.close();
+			super.onDestroy();
 		}
 
 		/**
@@ -193,6 +200,8 @@ import java.util.Calendar;
 					}
 				} catch (Exception e) {
 					// Eat it
+				} finally {
+					if (cursor != null) cursor.close();
 				}
 			} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 				return uri.getPath();
@@ -216,6 +225,7 @@ import java.util.Calendar;
 				if (cursor.getCount() == 0)
 					dbcal.addRecAlarm(indb); // запись в базу alarm, если записи
 											// нет
+				cursor.close();
 
 				String str_alarm = tpAlarm.getCurrentHour() + ":"
 						+ tpAlarm.getCurrentMinute();

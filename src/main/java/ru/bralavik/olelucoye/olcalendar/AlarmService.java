@@ -55,6 +55,10 @@ import java.util.Calendar;
 			dbcal = new DBCal(this);
 			dbcal.open();
 			cursor = dbcal.getAllData("alarm_table", "name" + " = ?", new String[] { name_indb });
+			// A deleted or moved alarm must not ring, so the pending one is cancelled before today's
+			// row is read again.
+			am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			am.cancel(PendingIntent.getActivity(this, 0, new Intent(this, ExitAlarm.class), 0));
 	
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -87,6 +91,8 @@ import java.util.Calendar;
 					}
 				}
 			}
+			cursor.close();
+			dbcal.close();
 		}
 	
 		private void ReAlarm() {

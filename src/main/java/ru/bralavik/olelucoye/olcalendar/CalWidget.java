@@ -30,6 +30,7 @@ public class CalWidget extends AppWidgetProvider {
 		dbcal = new DBCal(contextW);
 		dbcal.open();
         GetData();
+        dbcal.close();
         
         RemoteViews widgetView = new RemoteViews(context.getPackageName(),R.layout.widget);
         // dateA[1] is the zero-based month index that MonthAsString expects.
@@ -170,6 +171,7 @@ public class CalWidget extends AppWidgetProvider {
 	    	else Alarm=contextW.getString(R.string.No_alarm);
 	    }
 	    else Alarm=contextW.getString(R.string.No_alarm);
+	    cursor_common.close(); cursor_every.close(); cursor_day.close(); cursor_work.close(); cursor_alarm.close();
 		}
 	@Override
 	public void onEnabled(Context context) {

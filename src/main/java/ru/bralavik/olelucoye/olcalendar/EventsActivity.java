@@ -162,6 +162,14 @@ public class EventsActivity extends Activity {
 		}
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		cursor_every.close();
+		cursor_day.close();
+		dbcal.close();
+		super.onDestroy();
+	}
 	
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -326,6 +334,8 @@ public class EventsActivity extends Activity {
 	 * is missing it is created, and that pass shows no events for it.
 	 */
 	private void updateEventsText() {
+		if (cursor_every != null) cursor_every.close();
+		if (cursor_day != null) cursor_day.close();
 		cursor_every = dbcal.getAllData("every_table", "name = ?", new String[]{indb_every});
 		cursor_day = dbcal.getAllData("day_table", "name = ?", new String[]{indb});
 		every_count = 0;

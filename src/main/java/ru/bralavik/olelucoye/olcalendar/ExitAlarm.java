@@ -126,14 +126,16 @@ public class ExitAlarm extends Activity implements OnCompletionListener{
 			// needs an explicit prepare.
 			mediaPlayer = MediaPlayer.create(this, theme);
 		} else {
-			// The path comes from the "my_music" preference. Any failure while setting the source
-			// or preparing is only logged.
+			// The path comes from the "my_music" preference. A failure while setting the source or
+			// preparing is logged, and the first built-in sound rings instead.
 			String filePath = cal_opt.getString("my_music", "0");
 			mediaPlayer = new MediaPlayer();
+			boolean prepared = false;
 			try {
 				mediaPlayer.setDataSource(filePath);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -143,6 +145,10 @@ public class ExitAlarm extends Activity implements OnCompletionListener{
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
+			if (!prepared) {
+				mediaPlayer.release();
+				mediaPlayer = MediaPlayer.create(this, R.raw.klayman);
+			}
 		}
 		// When playback completes, the volume is restored and the screen closes.
 		mediaPlayer.setOnCompletionListener(this);

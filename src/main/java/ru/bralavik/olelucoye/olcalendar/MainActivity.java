@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     @Override
     public void onDestroy()
-    {adView.destroy(); super.onDestroy();}
+    {adView.destroy(); dbcal.close(); super.onDestroy();}
 
     @Override
     protected void onResume() {
@@ -741,6 +741,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			if (cursor.getCount() == 0) {
 				dbcal.addRec(name_indb, -7829368, -7829368, -7829368);
 			}
+			cursor.close();
 			startActivity(intent);
 
 		}
@@ -782,7 +783,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			}
 
 		}
-
+		cursor_every.close();
+		cursor.close();
 	}
 
 	@Override

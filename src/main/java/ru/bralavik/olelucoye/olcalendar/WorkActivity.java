@@ -135,6 +135,13 @@ public class WorkActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		dbcal.close();
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// кнопка добавления события на день
@@ -169,6 +176,7 @@ public class WorkActivity extends Activity {
 	protected void updateWorksText() {
 		// заполняем textview информацией
 		// читаем нужную запись
+		if (cursor != null) cursor.close();
 		cursor = dbcal.getAllData("works_table", "name = ?", new String[] { indb });
 		
 		works_count = 0;

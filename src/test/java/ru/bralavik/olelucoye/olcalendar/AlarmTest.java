@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -42,6 +43,10 @@ public class AlarmTest {
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) Ui.app().getSystemService(Context.ALARM_SERVICE));
 		return alarms.getScheduledAlarms();
+	}
+
+	private static DataSource sound(int raw) {
+		return DataSource.toDataSource("android.resource://" + Ui.app().getPackageName() + "/" + raw);
 	}
 
 	private static long at(Calendar day, int hour, int minute) {
@@ -80,11 +85,24 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void deletingTodaysAlarmCancelsItsRinging() {
+		schedule("23:59", R.raw.sam);
+		Intent open = new Intent(Ui.app(), AlarmActivity.class).putExtra("indb", today);
+		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
+		alarm.findViewById(R.id.btDelAlarm).performClick();
+		Robolectric.buildService(AlarmService.class, shadowOf(alarm.getApplication()).getNextStartedService())
+				.create().startCommand(0, 2);
+		List<ScheduledAlarm> alarms =
+				shadowOf((AlarmManager) Ui.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(AlarmManager.RTC, alarms.get(0).type);
+	}
+
+	@Test
 	public void ringingScreenPlaysTheAlarmsSoundLoudAndStopsOnExit() {
 		ScheduledAlarm ring = schedule("23:59", R.raw.sam).stream()
 				.filter(alarm -> alarm.type == AlarmManager.RTC_WAKEUP).findFirst().get();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Ui.app().getPackageName() + "/"
-				+ R.raw.sam), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(sound(R.raw.sam), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AudioManager audio = (AudioManager) Ui.app().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 
@@ -128,5 +146,13 @@ public class AlarmTest {
 		shadowOf(player).invokeCompletionListener();
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(exit.isFinishing());
+
+		String missing = "/sdcard/gone.mp3";
+		PreferenceManager.getDefaultSharedPreferences(Ui.app()).edit().putString("my_music", missing).commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+		ShadowMediaPlayer.addMediaInfo(sound(R.raw.klayman), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		player = Robolectric.buildActivity(ExitAlarm.class, intent).setup().get().mediaPlayer;
+		assertEquals(sound(R.raw.klayman), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Calendar;
 
@@ -74,6 +75,7 @@ public class CalWidgetTest {
 			assertEquals("1. Shop", text(widget, R.id.tvWo));
 			assertEquals("07:05", text(widget, R.id.tvAl));
 		}
+		assertTrue("cursors and database closed", ShadowCloseGuard.getErrors().isEmpty());
 
 		provider.onDisabled(app);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

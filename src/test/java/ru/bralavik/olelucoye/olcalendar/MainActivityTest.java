@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -83,7 +85,8 @@ public class MainActivityTest {
 
 	@Test
 	public void buttonsAndSwipesChangeTheMonthAndDecemberRollsToJanuary() {
-		MainActivity main = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		for (int m = today.getMonthValue(); m <= 12; m++) {
 			main.findViewById(R.id.btAfter).performClick();
 		}
@@ -106,6 +109,8 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.Jan), text(main, R.id.tvMonth));
 		main.findViewById(R.id.btBefore).performClick();
 		assertEquals(main.getString(R.string.Dec), text(main, R.id.tvMonth));
+		controller.pause().stop().destroy();
+		assertTrue("cursors and database closed", ShadowCloseGuard.getErrors().isEmpty());
 	}
 
 	@Test
