@@ -41,6 +41,10 @@ public class AlarmTest {
 		db.upDBAlarm(today, time, sound);
 		db.close();
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+		return scheduled();
+	}
+
+	private static List<ScheduledAlarm> scheduled() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) Ui.app().getSystemService(Context.ALARM_SERVICE));
 		return alarms.getScheduledAlarms();
 	}
@@ -92,8 +96,7 @@ public class AlarmTest {
 		alarm.findViewById(R.id.btDelAlarm).performClick();
 		Robolectric.buildService(AlarmService.class, shadowOf(alarm.getApplication()).getNextStartedService())
 				.create().startCommand(0, 2);
-		List<ScheduledAlarm> alarms =
-				shadowOf((AlarmManager) Ui.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		List<ScheduledAlarm> alarms = scheduled();
 		assertEquals(1, alarms.size());
 		assertEquals(AlarmManager.RTC, alarms.get(0).type);
 	}
