@@ -739,7 +739,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			// setStatuses shows for dates that have no row.
 			cursor = dbcal.getAllData("common_table", "name = ?", new String[] { name_indb });
 			if (cursor.getCount() == 0) {
-				dbcal.addRec(name_indb, -7829368, -7829368, -7829368);
+				dbcal.addRec(name_indb, Color.GRAY, Color.GRAY, Color.GRAY);
 			}
 			cursor.close();
 			startActivity(intent);
@@ -763,9 +763,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		// проверяем наличие даты в базе, если есть, то заносим статусы из
 		// базы
 		if (cursor.getCount() == 0) {
-			docSt.setStatus1(-7829368);
-			docSt.setStatus2(-7829368);
-			docSt.setStatus3(-7829368);
+			docSt.setStatus1(Color.GRAY);
+			docSt.setStatus2(Color.GRAY);
+			docSt.setStatus3(Color.GRAY);
 		} else {
 			cursor.moveToFirst();
 			docSt.setStatus1(cursor.getInt(cursor.getColumnIndex("events")));
