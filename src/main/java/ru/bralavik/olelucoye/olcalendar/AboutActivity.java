@@ -48,7 +48,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		screenH = metricsB.heightPixels;
 		// setTextSize(float) takes scaled pixels, so size scales with screen width: 720 px wide
 		// gives 720 / 20 = 36 sp.
-		tvAboutText.setTextSize((int) (screenW / 20));
+		tvAboutText.setTextSize(screenW / 20);
 		tvAboutText.setText(txtAbout);
 	}
 
