@@ -99,8 +99,7 @@ import java.util.Calendar;
 					+ " " + dateA[2]);
 			dbcal = new DBCal(this);
 			dbcal.open();
-			cursor = dbcal.getAllData("alarm_table", "name"
-					+ " = ?", new String[] { indb });
+			cursor = dbcal.getAllData("alarm_table", "name = ?", new String[] { indb });
 
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -220,8 +219,7 @@ import java.util.Calendar;
 							Toast.LENGTH_SHORT).show();
 					break; // No Apply
 				}
-				cursor = dbcal.getAllData("alarm_table", "name"
-						+ " = ?", new String[] { indb });
+				cursor = dbcal.getAllData("alarm_table", "name = ?", new String[] { indb });
 				if (cursor.getCount() == 0)
 					dbcal.addRecAlarm(indb); // запись в базу alarm, если записи
 											// нет

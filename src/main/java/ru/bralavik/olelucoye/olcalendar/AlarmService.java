@@ -54,7 +54,7 @@ import java.util.Calendar;
 			
 			dbcal = new DBCal(this);
 			dbcal.open();
-			cursor = dbcal.getAllData("alarm_table", "name" + " = ?", new String[] { name_indb });
+			cursor = dbcal.getAllData("alarm_table", "name = ?", new String[] { name_indb });
 			// A deleted or moved alarm must not ring, so the pending one is cancelled before today's
 			// row is read again.
 			am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
