@@ -109,7 +109,7 @@ import java.util.Calendar;
 			ream = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			ream.cancel(pIntent);
 			// period 24 hours
-			ream.setRepeating(AlarmManager.RTC, realarm.getTimeInMillis(), 1000 * 60 * 60 * 24, pIntent);
+			ream.setRepeating(AlarmManager.RTC, realarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 		}
 		
 		@Override
