@@ -411,23 +411,23 @@ public class EventsActivity extends Activity {
 	 * Maps a zero-based month to its name. Anything outside 0 to 11 gives "Err".
 	 */
 	private String MonthAsString(int month) {
-		String string;
+		String monthName;
 		switch(month) {
-			case 0: string = getString(R.string.Jan); break;
-			case 1: string = getString(R.string.Feb); break;
-			case 2: string = getString(R.string.Mar); break;
-			case 3: string = getString(R.string.Apr); break;
-			case 4: string = getString(R.string.May); break;
-			case 5: string = getString(R.string.Jun); break;
-			case 6: string = getString(R.string.Jul); break;
-			case 7: string = getString(R.string.Aug); break;
-			case 8: string = getString(R.string.Sep); break;
-			case 9: string = getString(R.string.Okt); break;
-		    case 10: string = getString(R.string.Nov); break;
-		    case 11: string = getString(R.string.Dec); break;
-		    default: string = "Err";
+			case 0: monthName = getString(R.string.Jan); break;
+			case 1: monthName = getString(R.string.Feb); break;
+			case 2: monthName = getString(R.string.Mar); break;
+			case 3: monthName = getString(R.string.Apr); break;
+			case 4: monthName = getString(R.string.May); break;
+			case 5: monthName = getString(R.string.Jun); break;
+			case 6: monthName = getString(R.string.Jul); break;
+			case 7: monthName = getString(R.string.Aug); break;
+			case 8: monthName = getString(R.string.Sep); break;
+			case 9: monthName = getString(R.string.Okt); break;
+		    case 10: monthName = getString(R.string.Nov); break;
+		    case 11: monthName = getString(R.string.Dec); break;
+		    default: monthName = "Err";
 		}
-		return string;
+		return monthName;
 	}
 
 }

@@ -631,60 +631,60 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private String MonthAsString(int month) {
-		String string = "Err";
+		String monthName = "Err";
 		// Besides returning the name, this swaps the MonPic picture. A month outside 0..11 returns
 		// "Err" and keeps the old picture.
 		switch (month) {
 		case 0:
-			string = getString(R.string.Jan);
+			monthName = getString(R.string.Jan);
 			MonPic.setBackgroundResource(R.drawable.january);
 			break;
 		case 1:
-			string = getString(R.string.Feb);
+			monthName = getString(R.string.Feb);
 			MonPic.setBackgroundResource(R.drawable.february);
 			break;
 		case 2:
-			string = getString(R.string.Mar);
+			monthName = getString(R.string.Mar);
 			MonPic.setBackgroundResource(R.drawable.mart);
 			break;
 		case 3:
-			string = getString(R.string.Apr);
+			monthName = getString(R.string.Apr);
 			MonPic.setBackgroundResource(R.drawable.april);
 			break;
 		case 4:
-			string = getString(R.string.May);
+			monthName = getString(R.string.May);
 			MonPic.setBackgroundResource(R.drawable.may);
 			break;
 		case 5:
-			string = getString(R.string.Jun);
+			monthName = getString(R.string.Jun);
 			MonPic.setBackgroundResource(R.drawable.june);
 			break;
 		case 6:
-			string = getString(R.string.Jul);
+			monthName = getString(R.string.Jul);
 			MonPic.setBackgroundResource(R.drawable.july);
 			break;
 		case 7:
-			string = getString(R.string.Aug);
+			monthName = getString(R.string.Aug);
 			MonPic.setBackgroundResource(R.drawable.august);
 			break;
 		case 8:
-			string = getString(R.string.Sep);
+			monthName = getString(R.string.Sep);
 			MonPic.setBackgroundResource(R.drawable.september);
 			break;
 		case 9:
-			string = getString(R.string.Okt);
+			monthName = getString(R.string.Okt);
 			MonPic.setBackgroundResource(R.drawable.october);
 			break;
 		case 10:
-			string = getString(R.string.Nov);
+			monthName = getString(R.string.Nov);
 			MonPic.setBackgroundResource(R.drawable.november);
 			break;
 		case 11:
-			string = getString(R.string.Dec);
+			monthName = getString(R.string.Dec);
 			MonPic.setBackgroundResource(R.drawable.december);
 			break;
 		}
-		return string;
+		return monthName;
 	}
 
 	public void onDateClick(View v) {
