@@ -752,7 +752,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	// ##############################
 	private void setStatuses(int day, DateOrgControl docSt) {
 		Cursor cursor_every;
-		String eventss;
+		String event_every;
 
 		String name = day + " " + cur_month + " " + cur_year;
 		String name_every = day + " " + cur_month;
@@ -775,10 +775,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 		if (cursor_every.getCount() != 0) {
 			cursor_every.moveToFirst();
-			eventss = cursor_every.getString(cursor_every.getColumnIndex("events1"));
+			event_every = cursor_every.getString(cursor_every.getColumnIndex("events1"));
 			// A stored events1 string longer than 2 characters forces status 1 to red, overriding
 			// the value read from common_table.
-			if (eventss.length() > 2) {
+			if (event_every.length() > 2) {
 				docSt.setStatus1(Color.RED);
 			}
 

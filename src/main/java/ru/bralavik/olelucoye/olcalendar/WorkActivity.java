@@ -189,26 +189,26 @@ public class WorkActivity extends Activity {
 		} else {
 			// если запись есть, вытаскиваем задачи
 			cursor.moveToFirst();
-			String str_every_temp;
+			String str_work_temp;
 			// 1-ое событие
-			str_every_temp = cursor.getString(cursor.getColumnIndex("work1"));
+			str_work_temp = cursor.getString(cursor.getColumnIndex("work1"));
 			// Values of two characters or fewer count as an empty slot. Deletion writes " " or ""
 			// for this reason.
-			if (str_every_temp.length() > 2) {
+			if (str_work_temp.length() > 2) {
 				works_count = 1;
-				tvWork.setText("1. " + str_every_temp);
+				tvWork.setText("1. " + str_work_temp);
 			}
 			// 2-ое событие
-			str_every_temp = cursor.getString(cursor.getColumnIndex("work2"));
-			if (str_every_temp.length() > 2) {
+			str_work_temp = cursor.getString(cursor.getColumnIndex("work2"));
+			if (str_work_temp.length() > 2) {
 				works_count = 2;
-				tvWork.append("\n2. " + str_every_temp);
+				tvWork.append("\n2. " + str_work_temp);
 			}
 			// 3-е событие
-			str_every_temp = cursor.getString(cursor.getColumnIndex("work3"));
-			if (str_every_temp.length() > 2) {
+			str_work_temp = cursor.getString(cursor.getColumnIndex("work3"));
+			if (str_work_temp.length() > 2) {
 				works_count = 3;
-				tvWork.append("\n3. " + str_every_temp);
+				tvWork.append("\n3. " + str_work_temp);
 			}
 			if (works_count == 0) {
 				tvWork.setText("Нет событий");
